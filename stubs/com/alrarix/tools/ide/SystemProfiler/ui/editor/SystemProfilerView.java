@@ -86,8 +86,14 @@ public class SystemProfilerView extends ViewPart {
 		});
 		fPane.setMenu(menu);
 
-		if (select != null) {
-			fPaneInfo.getTimeRangeSelection().setSelection(select[0], select[1]);
+		/* Once the view is open, for the status line to show it */
+		final long[] range = select;
+		if (range != null) {
+			parent.getDisplay().asyncExec(new Runnable() {
+				public void run() {
+					fPaneInfo.getTimeRangeSelection().setSelection(range[0], range[1]);
+				}
+			});
 		}
 	}
 
