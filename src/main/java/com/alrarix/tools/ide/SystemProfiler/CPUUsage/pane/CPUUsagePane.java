@@ -1,6 +1,7 @@
 package com.alrarix.tools.ide.SystemProfiler.CPUUsage.pane;
 
 import com.alrarix.tools.ide.SystemProfiler.CPUUsage.CPUUsagePlugin;
+import com.alrarix.tools.ide.SystemProfiler.CPUUsage.ICPUUsagePreferences;
 import com.alrarix.tools.ide.SystemProfiler.core.ITraceElement;
 import com.alrarix.tools.ide.SystemProfiler.core.ITraceEventProvider;
 import com.alrarix.tools.ide.SystemProfiler.core.accessor.AbstractEventAccessor;
@@ -170,9 +171,9 @@ public class CPUUsagePane implements ISystemProfilerPane {
 		};
 		fPreferenceChangeListener = new IPropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent event) {
-				if (event.getProperty().equals("cpuUsageChartType")) {
+				if (event.getProperty().equals(ICPUUsagePreferences.CPU_USAGE_CHART_TYPE_KEY)) {
 					updateChartDisplay();
-				} else if (event.getProperty().equals("cpuUsageTableFormat")) {
+				} else if (event.getProperty().equals(ICPUUsagePreferences.CPU_USAGE_TABLE_FORMAT_KEY)) {
 					updateTableFormatting(true);
 					updateSummaryDisplay();
 				}
@@ -493,7 +494,7 @@ public class CPUUsagePane implements ISystemProfilerPane {
 
 			Plot plot;
 			int type = getChartType();
-			if (type == 12) {
+			if (type == ICPUUsagePreferences.CPU_USAGE_CHART_TYPE_DEFAULT) {
 				plot = new AreaPlot(fCPUUsagePlotter, 21, dataSet);
 			} else {
 				plot = new LinePlot(fCPUUsagePlotter, 0, dataSet);
@@ -729,14 +730,12 @@ public class CPUUsagePane implements ISystemProfilerPane {
 
 	protected int getChartType() {
 		IPreferenceStore store = CPUUsagePlugin.getDefault().getPreferenceStore();
-		int type = store.getInt("cpuUsageChartType");
-		return type;
+		return store.getInt(ICPUUsagePreferences.CPU_USAGE_CHART_TYPE_KEY);
 	}
 	
 	protected int getTableFormatting() {
 		IPreferenceStore store = CPUUsagePlugin.getDefault().getPreferenceStore();
-		int type = store.getInt("cpuUsageTableFormat");
-		return type;
+		return store.getInt(ICPUUsagePreferences.CPU_USAGE_TABLE_FORMAT_KEY);
 	}
 	
 	public boolean isSupported(int type) {
