@@ -304,7 +304,7 @@ public class CPUUsagePane implements ISystemProfilerPane {
 		Composite panel = new Composite(parent, SWT.NONE);
 		panel.setLayout(new FillLayout());
 		
-		fUsageByCPUTable = configureViewer(panel, 1);
+		fUsageByCPUTable = configureViewer(panel, CPUUsageLabelProvider.PER_CPU);
 		
 		return panel;
 	}
@@ -317,7 +317,7 @@ public class CPUUsagePane implements ISystemProfilerPane {
 		panel.setLayout(new StackLayout());
 		fPriorityPanel = panel;
 		
-		fUsageByPriorityTable = configureViewer(fPriorityPanel, 2);
+		fUsageByPriorityTable = configureViewer(fPriorityPanel, CPUUsageLabelProvider.PER_PRIORITY);
 		
 		return panel;
 	}
@@ -330,7 +330,7 @@ public class CPUUsagePane implements ISystemProfilerPane {
 		panel.setLayout(new StackLayout());
 		fPartitionPanel = panel;
 		
-		fUsageByPartitionTable = configureViewer(fPartitionPanel, 4);
+		fUsageByPartitionTable = configureViewer(fPartitionPanel, CPUUsageLabelProvider.PER_PARTITION);
 		
 		return panel;
 	}
