@@ -141,7 +141,7 @@ public class CPUUsageContentProvider implements ITreeContentProvider {
 			}
 		
 		}
-		return (PerUsage[])list.toArray( new PerUsage[list.size()] );
+		return list.toArray( new PerUsage[list.size()] );
 	}
 
 	
@@ -172,7 +172,7 @@ public class CPUUsageContentProvider implements ITreeContentProvider {
 				list.add( new PerUsage( kids[i], fCache ) );			
 		}
 		
-		return (PerUsage[])list.toArray( new PerUsage[list.size()] );
+		return list.toArray( new PerUsage[list.size()] );
 	}
 
 	public Object getParent(Object element) {

@@ -352,7 +352,6 @@ public class CPUUsagePane implements ISystemProfilerPane {
 		sorter.setReversed(true);
 		sorter.setSortIndex(1);
 	
-		@SuppressWarnings("rawtypes")
 		StructuredViewer [] tables = new StructuredViewer[] { viewer };
 		
 		MenuManager manager = new MenuManager();
@@ -485,7 +484,7 @@ public class CPUUsagePane implements ISystemProfilerPane {
 				}
 				
 				/* Scale to 0 - 100 range */
-				amt /= (double) numCPUs;
+				amt /= numCPUs;
 				
 				/* Calculate the cycle location */
 				double pos = visibleRangeStartCycle + (i * fCPUUsageCache.getSliceCycleSize());
@@ -493,8 +492,7 @@ public class CPUUsagePane implements ISystemProfilerPane {
 			}
 
 			Plot plot;
-			int type = getChartType();
-			if (type == ICPUUsagePreferences.CPU_USAGE_CHART_TYPE_DEFAULT) {
+			if (getChartType() == ICPUUsagePreferences.CPU_USAGE_CHART_TYPE_DEFAULT) {
 				plot = new AreaPlot(fCPUUsagePlotter, 21, dataSet);
 			} else {
 				plot = new LinePlot(fCPUUsagePlotter, 0, dataSet);

@@ -25,13 +25,12 @@ public class SummaryCPUUsageLabelProvider extends CPUUsageLabelProvider {
 		if( !(element instanceof SummaryPerUsage ) )
 			return super.getColumnText(element, columnIndex);
 		
-		SummaryPerUsage summaryUsage = (SummaryPerUsage) element;
 		switch( columnIndex ) {
 		case 0:
 			return "Summary";
 		default:
 		}
 		
-		return super.getColumnText( summaryUsage, columnIndex );
+		return super.getColumnText( element, columnIndex );
 	}
 }
