@@ -31,15 +31,15 @@ public class CPUUsageLabelProvider extends LabelProvider implements ITableLabelP
 		
 	int fColumnFlags = PER_CPU;
 	int[] idRedirect;
-	boolean fFormatForOutput = true;
+	boolean fTimeIsFormatted = true;
 	int fDisplayType = DISPLAY_TIME;
 	
 	public boolean getTimeIsFormatted() {
-		return fFormatForOutput;
+		return fTimeIsFormatted;
 	}
 	
 	public void setTimeIsFormatted(boolean isFormatted) {
-		fFormatForOutput = isFormatted;
+		fTimeIsFormatted = isFormatted;
 	}
 	
 	public int getDisplayType() {
@@ -144,24 +144,24 @@ public class CPUUsageLabelProvider extends LabelProvider implements ITableLabelP
 	protected String makeCompoundString(String a, String b) {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(a);
-		if (fFormatForOutput)
+		if (fTimeIsFormatted)
 			buffer.append(FORMATTED_DELIMETER_LEADING);
 		else
 			buffer.append(UNFORMATTED_DELIMETER);
 		buffer.append(b);
-		if (fFormatForOutput)
+		if (fTimeIsFormatted)
 			buffer.append(FORMATTED_DELIMETER_TRAILING);
 		return buffer.toString();
 	}
 
 	protected String makePercentString(double rawPercent) {
-		if (fFormatForOutput)
+		if (fTimeIsFormatted)
 			return displayPercentFormat.format(rawPercent);
 		return outputPercentFormat.format(rawPercent);
 	}
 
 	protected String makeTimeString(long ns) {
-		if (fFormatForOutput)
+		if (fTimeIsFormatted)
 			return TimeFmt.toString(ns);
 		return Long.toString(ns);
 	}
