@@ -14,7 +14,7 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 
 public class CPUUsagePreferencePage extends PreferencePage implements IWorkbenchPreferencePage {
-    Combo chartFormatCombo;
+    Combo chartTypeCombo;
     Combo tableFormatCombo;
 
     /**
@@ -60,13 +60,13 @@ public class CPUUsagePreferencePage extends PreferencePage implements IWorkbench
         Label lbl = new Label(panel, SWT.NONE);
         lbl.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
         lbl.setText("Chart Type:");
-        chartFormatCombo = new Combo(panel, SWT.READ_ONLY);
-        chartFormatCombo.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.GRAB_HORIZONTAL));
-        chartFormatCombo.add("Area Chart");
-        chartFormatCombo.setData(chartFormatCombo.getItem(chartFormatCombo.getItemCount() - 1), new Integer(
+        chartTypeCombo = new Combo(panel, SWT.READ_ONLY);
+        chartTypeCombo.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.GRAB_HORIZONTAL));
+        chartTypeCombo.add("Area Chart");
+        chartTypeCombo.setData(chartTypeCombo.getItem(chartTypeCombo.getItemCount() - 1), new Integer(
                 ICPUUsagePreferences.CPU_USAGE_CHART_TYPE_DEFAULT));
-        chartFormatCombo.add("Line Chart");
-        chartFormatCombo.setData(chartFormatCombo.getItem(chartFormatCombo.getItemCount() - 1), new Integer(0));
+        chartTypeCombo.add("Line Chart");
+        chartTypeCombo.setData(chartTypeCombo.getItem(chartTypeCombo.getItemCount() - 1), new Integer(0));
         lbl = new Label(panel, SWT.NONE);
         lbl.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
         lbl.setText("Table Data Format:");
@@ -97,7 +97,7 @@ public class CPUUsagePreferencePage extends PreferencePage implements IWorkbench
         }
 
         int value = store.getInt(ICPUUsagePreferences.CPU_USAGE_CHART_TYPE_KEY);
-        selectComboItem(chartFormatCombo, value);
+        selectComboItem(chartTypeCombo, value);
         value = store.getInt(ICPUUsagePreferences.CPU_USAGE_TABLE_FORMAT_KEY);
         selectComboItem(tableFormatCombo, value);
     }
@@ -123,7 +123,7 @@ public class CPUUsagePreferencePage extends PreferencePage implements IWorkbench
     public boolean performOk() {
         IPreferenceStore store = getPreferenceStore();
 
-        if (!applyComboItem(store, chartFormatCombo, ICPUUsagePreferences.CPU_USAGE_CHART_TYPE_KEY)) {
+        if (!applyComboItem(store, chartTypeCombo, ICPUUsagePreferences.CPU_USAGE_CHART_TYPE_KEY)) {
             return false;
         }
 

@@ -40,7 +40,7 @@ public class CPUUsagePreferenceTest {
 
     @Test
     public void pageShowsStoresAndRestoresTheChoices() {
-        assertEquals("Line Chart", page.chartFormatCombo.getText());
+        assertEquals("Line Chart", page.chartTypeCombo.getText());
         assertEquals("Time", page.tableFormatCombo.getText());
 
         page.tableFormatCombo.select(3);
@@ -48,14 +48,14 @@ public class CPUUsagePreferenceTest {
         assertEquals(ICPUUsagePreferences.CPU_USAGE_TABLE_FORMAT_PERCENT_TIME, store.getInt(ICPUUsagePreferences.CPU_USAGE_TABLE_FORMAT_KEY));
 
         page.performDefaults();
-        assertEquals("Area Chart", page.chartFormatCombo.getText());
+        assertEquals("Area Chart", page.chartTypeCombo.getText());
         assertEquals("Time", page.tableFormatCombo.getText());
         assertTrue(store.isDefault(ICPUUsagePreferences.CPU_USAGE_CHART_TYPE_KEY));
     }
 
     @Test
     public void okRefusesAnEmptyCombo() {
-        page.chartFormatCombo.deselectAll();
+        page.chartTypeCombo.deselectAll();
         page.tableFormatCombo.select(1);
         assertFalse(page.performOk());
         assertEquals(ICPUUsagePreferences.CPU_USAGE_TABLE_FORMAT_TIME, store.getInt(ICPUUsagePreferences.CPU_USAGE_TABLE_FORMAT_KEY));
